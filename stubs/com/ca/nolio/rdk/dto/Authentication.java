@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform's REST kit, which supplies this type at run time.
+ */
+package com.ca.nolio.rdk.dto;
+
+public enum Authentication {
+	NONE
+}
