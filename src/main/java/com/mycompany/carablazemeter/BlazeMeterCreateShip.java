@@ -203,9 +203,8 @@ public class BlazeMeterCreateShip extends Action {
 			log.error("Caught exception during populating output parameter: Exit Code", e);
 		}
 		try {
-			// A "$..id" deep scan collects every "id" field at any depth into a list, so shipid4
-			// holds the text of that list, not a single bare id.
-			Object result = JsonPath.read(response.getContent(), "$..id", new Filter[0]);
+			// The created ship comes back as "result", so its id is "$.result.id".
+			Object result = JsonPath.read(response.getContent(), "$.result.id", new Filter[0]);
 			if (result != null) {
 				shipid4 = String.valueOf(result.toString());
 			}
