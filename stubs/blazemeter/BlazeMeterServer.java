@@ -71,12 +71,11 @@ public class BlazeMeterServer {
 				result = listHarbors(query(exchange.getRequestURI().getRawQuery()));
 			} else if (shipsPath.matches() && ("GET".equals(method) || "POST".equals(method))) {
 				JSONObject harbor = findHarbor(shipsPath.group(1));
-				JSONArray ships = harbor == null ? null : (JSONArray) harbor.get("ships");
 				if (harbor == null) {
 					status = 404;
 					error = "Harbor not found: " + shipsPath.group(1);
 				} else if ("GET".equals(method)) {
-					result = ships;
+					result = harbor.get("ships");
 				} else {
 					Object body = JSONValue.parse(new String(readAll(exchange), StandardCharsets.UTF_8));
 					String name = body instanceof JSONObject ? ((JSONObject) body).getAsString("name") : null;
@@ -89,7 +88,7 @@ public class BlazeMeterServer {
 						ship.put("name", name);
 						ship.put("address", null);
 						ship.put("state", "inactive");
-						ships.add(ship);
+						((JSONArray) harbor.get("ships")).add(ship);
 						result = ship;
 					}
 				}
