@@ -11,8 +11,8 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -77,7 +77,7 @@ public class BlazeMeterServer {
 				} else if ("GET".equals(method)) {
 					result = harbor.get("ships");
 				} else {
-					Object body = JSONValue.parse(new String(readAll(exchange), StandardCharsets.UTF_8));
+					Object body = JSONValue.parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
 					String name = body instanceof JSONObject ? ((JSONObject) body).getAsString("name") : null;
 					if (name == null || name.trim().isEmpty()) {
 						status = 400;
@@ -158,14 +158,5 @@ public class BlazeMeterServer {
 			}
 		}
 		return values;
-	}
-
-	private static byte[] readAll(final HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = exchange.getRequestBody().read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		return body.toByteArray();
 	}
 }
