@@ -321,14 +321,13 @@ public class BlazeMeterListShips extends Action {
 			log.error("Caught exception during populating output parameter: Exit Code", e);
 		}
 		try{
-			// "..id" is a deep scan: it collects every "id" key at any depth under result, not
-			// only top-level ones. For {"result":[{"id":"a","name":"s1"},{"id":"b","name":"s2"}]}
-			// shipids4 becomes ["a","b"]. Each of the four keys is scanned separately, so a ship
-			// lacking a key, or a nested object carrying one, shifts positions, and the arrays
-			// need not line up index by index. A matched value that is not a String makes toArray
+			// "[*].id" takes the "id" of each ship in result, not of objects nested in a ship.
+			// For {"result":[{"id":"a","name":"s1"},{"id":"b","name":"s2"}]} shipids4 becomes
+			// ["a","b"]. Each of the four keys is read separately, so a ship lacking a key shifts
+			// positions, and the arrays need not line up index by index. A matched value that is not a String makes toArray
 			// throw ArrayStoreException. That, or a body that is not JSON, is logged below and
 			// leaves the field unchanged.
-			List<String> list = JsonPath.read(response.getContent(), "$.result..id");
+			List<String> list = JsonPath.read(response.getContent(), "$.result[*].id");
 			System.out.println("Object Match2 " + list);
 			if (list!=null){
 				shipids4 = new String[list.size()];
@@ -338,7 +337,7 @@ public class BlazeMeterListShips extends Action {
 			log.error("Caught exception during JsonPath matching", e);
 		}
 		try{
-			List<String> list = JsonPath.read(response.getContent(), "$.result..name");
+			List<String> list = JsonPath.read(response.getContent(), "$.result[*].name");
 			System.out.println("Object Match2 " + list);
 			if (list!=null){
 				shipnames5 = new String[list.size()];
@@ -348,7 +347,7 @@ public class BlazeMeterListShips extends Action {
 			log.error("Caught exception during JsonPath matching", e);
 		}
 		try{
-			List<String> list = JsonPath.read(response.getContent(), "$.result..address");
+			List<String> list = JsonPath.read(response.getContent(), "$.result[*].address");
 			System.out.println("Object Match2 " + list);
 			if (list!=null){
 				shipaddresses6 = new String[list.size()];
@@ -359,7 +358,7 @@ public class BlazeMeterListShips extends Action {
 		}
 		try{
 			// The "state" key is what fills status7.
-			List<String> list = JsonPath.read(response.getContent(), "$.result..state");
+			List<String> list = JsonPath.read(response.getContent(), "$.result[*].state");
 			System.out.println("Object Match2 " + list);
 			if (list!=null){
 				status7 = new String[list.size()];
