@@ -324,9 +324,9 @@ public class BlazeMeterListShips extends Action {
 			// "[*].id" takes the "id" of each ship in result, not of objects nested in a ship.
 			// For {"result":[{"id":"a","name":"s1"},{"id":"b","name":"s2"}]} shipids4 becomes
 			// ["a","b"]. Each of the four keys is read separately, so a ship lacking a key shifts
-			// positions, and the arrays need not line up index by index. A matched value that is not a String makes toArray
-			// throw ArrayStoreException. That, or a body that is not JSON, is logged below and
-			// leaves the field unchanged.
+			// positions, and the arrays need not line up index by index. A matched value that is
+			// not a String makes toArray throw ArrayStoreException. That, or a body that is not
+			// JSON, is logged below and leaves the field unchanged.
 			List<String> list = JsonPath.read(response.getContent(), "$.result[*].id");
 			System.out.println("Object Match2 " + list);
 			if (list!=null){
