@@ -332,7 +332,6 @@ public class BlazeMeterListHarbors extends Action {
 		InputParam param = new InputParam();
 		param.setName("API Key");
 		param.setVariableName("apikey");
-		Object obj = null;
 		param.setPrefix(""); 
 		param.setType(VarType.Password);
 		if(this.apikey1!=null){
@@ -344,7 +343,6 @@ public class BlazeMeterListHarbors extends Action {
 		InputParam param = new InputParam();
 		param.setName("workspaceId");
 		param.setVariableName("workspaceid");
-		Object obj = null;
 		param.setPrefix(""); 
 		param.setType(VarType.String);
 		param.setValue(this.workspaceid2);
@@ -354,7 +352,6 @@ public class BlazeMeterListHarbors extends Action {
 		InputParam param = new InputParam();
 		param.setName("accountId");
 		param.setVariableName("accountid");
-		Object obj = null;
 		param.setPrefix(""); 
 		param.setType(VarType.String);
 		param.setValue(this.accountid3);
@@ -374,7 +371,6 @@ public class BlazeMeterListHarbors extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Execution Output");
 		param.setVariableName("executionoutput");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.REGEX);
 		param.setFilterValue(executionoutput1);
@@ -384,7 +380,6 @@ public class BlazeMeterListHarbors extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Error Output");
 		param.setVariableName("erroroutput");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.REGEX);
 		param.setFilterValue(erroroutput2);
@@ -394,7 +389,6 @@ public class BlazeMeterListHarbors extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Exit Code");
 		param.setVariableName("exitcode");
-		Object obj = null;
 		param.setType(VarType.Integer);
 		param.setFilterType(FilterType.REGEX);
 		if(exitcode3!=null){
@@ -414,7 +408,6 @@ public class BlazeMeterListHarbors extends Action {
 	 * parameter named "API Key" in getInput, and each replacement builds a fresh input list.
 	 */
 	public HashMap getHeaders(){
-		Object obj = null;
 		HashMap<String, String> headers = new HashMap<String, String>();
 		{
 			String key = "x-api-key";

@@ -415,7 +415,6 @@ public class BlazeMeterListShips extends Action {
 		InputParam param = new InputParam();
 		param.setName("API Key");
 		param.setVariableName("apikey");
-		Object obj = null;
 		param.setPrefix(""); 
 		param.setType(VarType.Password);
 		if(this.apikey1!=null){
@@ -427,7 +426,6 @@ public class BlazeMeterListShips extends Action {
 		InputParam param = new InputParam();
 		param.setName("harbor Id");
 		param.setVariableName("harborid");
-		Object obj = null;
 		param.setPrefix(""); 
 		param.setType(VarType.String);
 		param.setValue(this.harborid2);
@@ -449,7 +447,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Execution Output");
 		param.setVariableName("executionoutput");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.REGEX);
 		param.setFilterValue(executionoutput1);
@@ -459,7 +456,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Error Output");
 		param.setVariableName("erroroutput");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.REGEX);
 		param.setFilterValue(erroroutput2);
@@ -469,7 +465,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Exit Code");
 		param.setVariableName("exitcode");
-		Object obj = null;
 		param.setType(VarType.Integer);
 		param.setFilterType(FilterType.REGEX);
 		if(exitcode3!=null){
@@ -481,7 +476,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Ship IDs");
 		param.setVariableName("shipids");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.JSON);
 		param.setFilterValue(Arrays.toString(shipids4));
@@ -491,7 +485,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Ship Names");
 		param.setVariableName("shipnames");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.JSON);
 		param.setFilterValue(Arrays.toString(shipnames5));
@@ -501,7 +494,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("Ship Addresses");
 		param.setVariableName("shipaddresses");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.JSON);
 		param.setFilterValue(Arrays.toString(shipaddresses6));
@@ -511,7 +503,6 @@ public class BlazeMeterListShips extends Action {
 		OutputParam param = new OutputParam();
 		param.setName("status");
 		param.setVariableName("status");
-		Object obj = null;
 		param.setType(VarType.String);
 		param.setFilterType(FilterType.JSON);
 		param.setFilterValue(Arrays.toString(status7));
@@ -529,7 +520,6 @@ public class BlazeMeterListShips extends Action {
 	 * parameter named "API Key" in getInput, and each replacement builds a fresh input list.
 	 */
 	public HashMap getHeaders(){
-		Object obj = null;
 		HashMap<String, String> headers = new HashMap<String, String>();
 		{
 			String key = "x-api-key";
