@@ -10,7 +10,6 @@ import com.ca.nolio.rdk.dto.VarType;
 import com.ca.nolio.rdk.dto.exception.ActionException;
 import com.ca.nolio.rdk.model.RestClientManager;
 import com.ca.nolio.rdk.template.helper.ReplacementsHelper;
-import com.jayway.jsonpath.Filter;
 import com.jayway.jsonpath.JsonPath;
 import com.nolio.platform.shared.api.ActionDescriptor;
 import com.nolio.platform.shared.api.ActionResult;
@@ -169,8 +168,8 @@ public class BlazeMeterCreateShip extends Action {
 				match = m.group();
 			}
 			executionoutput1 = String.valueOf(match);
-		} catch (java.util.regex.PatternSyntaxException e) {
-			log.error("Caught exception during populating output parameter: Execution Output" +". Bad pattern", e);
+		} catch (PatternSyntaxException e) {
+			log.error("Caught exception during populating output parameter: Execution Output. Bad pattern", e);
 		} catch (Exception e) {
 			log.error("Caught exception during populating output parameter: Execution Output", e);
 		}
@@ -183,8 +182,8 @@ public class BlazeMeterCreateShip extends Action {
 				match = m.group();
 			}
 			erroroutput2 = String.valueOf(match);
-		} catch (java.util.regex.PatternSyntaxException e) {
-			log.error("Caught exception during populating output parameter: Error Output" +". Bad pattern", e);
+		} catch (PatternSyntaxException e) {
+			log.error("Caught exception during populating output parameter: Error Output. Bad pattern", e);
 		} catch (Exception e) {
 			log.error("Caught exception during populating output parameter: Error Output", e);
 		}
@@ -197,16 +196,16 @@ public class BlazeMeterCreateShip extends Action {
 				match = m.group();
 			}
 			exitcode3 = Integer.valueOf(match);
-		} catch (java.util.regex.PatternSyntaxException e) {
-			log.error("Caught exception during populating output parameter: Exit Code" +". Bad pattern", e);
+		} catch (PatternSyntaxException e) {
+			log.error("Caught exception during populating output parameter: Exit Code. Bad pattern", e);
 		} catch (Exception e) {
 			log.error("Caught exception during populating output parameter: Exit Code", e);
 		}
 		try {
 			// The created ship comes back as "result", so its id is "$.result.id".
-			Object result = JsonPath.read(response.getContent(), "$.result.id", new Filter[0]);
+			Object result = JsonPath.read(response.getContent(), "$.result.id");
 			if (result != null) {
-				shipid4 = String.valueOf(result.toString());
+				shipid4 = result.toString();
 			}
 		} catch (Exception e) {
 			log.error("Caught exception during JsonPath matching", e);
