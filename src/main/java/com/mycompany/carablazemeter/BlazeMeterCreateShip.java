@@ -257,33 +257,31 @@ public class BlazeMeterCreateShip extends Action {
 	 */
 	private List<InputParam> getInput() {
 		this.inputParameters = new ArrayList<InputParam>();
-		InputParam auth = null;
-		
-		auth = new InputParam();
-		auth.setName("API Key");
-		auth.setVariableName("apikey");
-		auth.setPrefix("");
-		auth.setType(VarType.Password);
+		InputParam param = new InputParam();
+		param.setName("API Key");
+		param.setVariableName("apikey");
+		param.setPrefix("");
+		param.setType(VarType.Password);
 		// The password text is set only when a password was supplied. The other inputs pass null
 		// through as is.
-		if(this.apikey1 != null) auth.setValue(this.apikey1.toString());
-		this.inputParameters.add(auth);
+		if(this.apikey1 != null) param.setValue(this.apikey1.toString());
+		this.inputParameters.add(param);
 		
-		auth = new InputParam();
-		auth.setName("Ship Name");
-		auth.setVariableName("shipname");
-		auth.setPrefix("");
-		auth.setType(VarType.String);
-		auth.setValue(this.shipname2);
-		this.inputParameters.add(auth);
+		param = new InputParam();
+		param.setName("Ship Name");
+		param.setVariableName("shipname");
+		param.setPrefix("");
+		param.setType(VarType.String);
+		param.setValue(this.shipname2);
+		this.inputParameters.add(param);
 		
-		auth = new InputParam();
-		auth.setName("harbor Id");
-		auth.setVariableName("harborid");
-		auth.setPrefix("");
-		auth.setType(VarType.String);
-		auth.setValue(this.harborid3);
-		this.inputParameters.add(auth);
+		param = new InputParam();
+		param.setName("harbor Id");
+		param.setVariableName("harborid");
+		param.setPrefix("");
+		param.setType(VarType.String);
+		param.setValue(this.harborid3);
+		this.inputParameters.add(param);
 		
 		return this.inputParameters;
 	}
@@ -295,9 +293,7 @@ public class BlazeMeterCreateShip extends Action {
 	private List<OutputParam> getOutput() {
 		if (outputParameters == null) {
 			this.outputParameters = new ArrayList<>();
-			OutputParam out = null;
-			
-			out = new OutputParam();
+			OutputParam out = new OutputParam();
 			out.setName("Execution Output");
 			out.setVariableName("executionoutput");
 			out.setType(VarType.String);
