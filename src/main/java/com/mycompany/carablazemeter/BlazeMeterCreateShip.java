@@ -40,7 +40,7 @@ public class BlazeMeterCreateShip extends Action {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(BlazeMeterCreateShip.class);
 
-	private static final String SCAPE_CHAR = "\\";
+	private static final String ESCAPE_CHAR = "\\";
 	private static final String CHAR_SET = "UTF-8";
 	private static final String CONTENT_TYPE = "Content-Type";
 	private static final String ENCODING = "Accept-Encoding";
